@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +21,12 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {
+    @Rule
+    public final Phone phone = new Phone();
+
     @Before
     public void setUp() throws Exception
     {
-        Phone.setUp();
         Phone.addVideo( "Movies", "holiday.mp4", 5000000, 60000 );
         Phone.addVideo( "Camera", "birthday.mp4", 3000000, 30000 );
     }
@@ -44,5 +47,6 @@ public class LaunchTest
         ListView videos = (ListView) pager.getChildAt( 1 ).findViewById( R.id.listview );
         assertEquals( 2, folders.getAdapter().getCount() );
         assertEquals( 2, videos.getAdapter().getCount() );
+        assertEquals( "All Videos", activity.getTitle().toString() );
     }
 }

@@ -14,6 +14,11 @@ public class ResizeSurfaceView extends SurfaceView {
    * Each zoom step grows or shrinks the surface by 2%.
    */
   private static final float ZOOM_STEP = 0.02f;
+  /**
+   * The size that the screen-size mode gave, and the zoom applied to it since.
+   */
+  private int mBaseWidth, mBaseHeight;
+  private float mScale = 1;
   private int mVideoWidth;
   private int mMinWidth, mMinHeight, mMaxWidth, mMaxHeight;
 
@@ -24,7 +29,7 @@ public class ResizeSurfaceView extends SurfaceView {
   /**
    * "Fit Screen" shows the whole video as large as the screen allows, "Crop" fills the screen and
    * cuts what overflows, both keeping the video's shape; "Stretch" takes the screen's size and
-   * "100%" the video's own.
+   * "100%" the video's own. Any zoom is dropped.
    */
   public void adjustSize(int deviceWidth, int deviceHeight, int videoWidth, int videoHeight, String screenSize) {
     if (videoWidth <= 0 || videoHeight <= 0) {
@@ -34,28 +39,29 @@ public class ResizeSurfaceView extends SurfaceView {
     float fill = Math.max((float) deviceWidth / videoWidth, (float) deviceHeight / videoHeight);
     switch (screenSize) {
       case "Crop":
-        setSize(Math.round(videoWidth * fill), Math.round(videoHeight * fill));
+        setBaseSize(Math.round(videoWidth * fill), Math.round(videoHeight * fill));
         break;
       case "Stretch":
-        setSize(deviceWidth, deviceHeight);
+        setBaseSize(deviceWidth, deviceHeight);
         break;
       case "100%":
-        setSize(videoWidth, videoHeight);
+        setBaseSize(videoWidth, videoHeight);
         break;
       default:
-        setSize(Math.round(videoWidth * fit), Math.round(videoHeight * fit));
+        setBaseSize(Math.round(videoWidth * fit), Math.round(videoHeight * fit));
         break;
     }
   }
 
   /**
-   * Zoom keeps the surface between half and four times the video's own size.
+   * Bounds the zoom of a video that has just been fitted to the screen: down to half that size,
+   * up to four times it or to the video's own size, whichever is larger.
    */
   public void saveMinMaxVideoSize(int videoWidth, int videoHeight) {
-    mMinWidth = videoWidth / 2;
-    mMinHeight = videoHeight / 2;
-    mMaxWidth = videoWidth * 4;
-    mMaxHeight = videoHeight * 4;
+    mMinWidth = mBaseWidth / 2;
+    mMinHeight = mBaseHeight / 2;
+    mMaxWidth = Math.max(mBaseWidth * 4, videoWidth);
+    mMaxHeight = Math.max(mBaseHeight * 4, videoHeight);
   }
 
   /**
@@ -66,24 +72,31 @@ public class ResizeSurfaceView extends SurfaceView {
   public void zoomVideo(int deviceWidth, int deviceHeight, int videoWidth, int videoHeight, String screenSize,
                         String zoom) {
     mVideoWidth = videoWidth;
-    ViewGroup.LayoutParams params = getLayoutParams();
-    if (params.width <= 0 || params.height <= 0) {
+    if (mBaseWidth <= 0) {
       adjustSize(deviceWidth, deviceHeight, videoWidth, videoHeight, screenSize);
     }
-    float scale = "z_in".equals(zoom) ? 1 + ZOOM_STEP : 1 - ZOOM_STEP;
-    int width = Math.round(params.width * scale);
-    int height = Math.round(params.height * scale);
+    float scale = mScale * ("z_in".equals(zoom) ? 1 + ZOOM_STEP : 1 - ZOOM_STEP);
+    int width = Math.round(mBaseWidth * scale);
+    int height = Math.round(mBaseHeight * scale);
     if (width >= mMinWidth && height >= mMinHeight && width <= mMaxWidth && height <= mMaxHeight) {
+      mScale = scale;
       setSize(width, height);
     }
   }
 
   /**
    * The surface's width against the video's own, as zoomVideo last saw it: 100 is the video's
-   * real size.
+   * real size, as in the "100%" mode.
    */
   public int getZoomPercentage() {
     return mVideoWidth > 0 ? Math.round(getLayoutParams().width * 100f / mVideoWidth) : 100;
+  }
+
+  private void setBaseSize(int width, int height) {
+    mBaseWidth = width;
+    mBaseHeight = height;
+    mScale = 1;
+    setSize(width, height);
   }
 
   private void setSize(int width, int height) {
