@@ -8,15 +8,16 @@ import android.util.DisplayMetrics;
  */
 public class ScreenUtil {
   public static int getDeviceWidth(Context context, String unit) {
-    return inUnit(context, context.getResources().getDisplayMetrics().widthPixels, unit);
+    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+    return inUnit(displayMetrics, displayMetrics.widthPixels, unit);
   }
 
   public static int getDeviceHeight(Context context, String unit) {
-    return inUnit(context, context.getResources().getDisplayMetrics().heightPixels, unit);
+    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+    return inUnit(displayMetrics, displayMetrics.heightPixels, unit);
   }
 
-  private static int inUnit(Context context, int pixels, String unit) {
-    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+  private static int inUnit(DisplayMetrics displayMetrics, int pixels, String unit) {
     return "pixel".equals(unit) ? pixels : Math.round(pixels / displayMetrics.density);
   }
 }
