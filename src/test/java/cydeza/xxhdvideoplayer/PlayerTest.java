@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import cydeza.xxhdvideoplayer.Activity.MainActivity;
 import cydeza.xxhdvideoplayer.Activity.VideoPlayActivity;
@@ -127,17 +128,18 @@ public class PlayerTest
     }
 
     /**
-     * One finger down at the first point, moved through the others, then lifted.
+     * One finger down at the first point, moved through the others, then lifted; each event is
+     * handed to the target, a view or the activity, as the screen hands it.
      */
-    private void swipe(View view, float... xy)
+    private void swipe(Predicate<MotionEvent> target, float... xy)
     {
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent( MotionEvent.obtain( down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0 ) );
+        target.test( MotionEvent.obtain( down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0 ) );
         for(int i = 2; i < xy.length; i += 2)
         {
-            view.dispatchTouchEvent( MotionEvent.obtain( down, down, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0 ) );
+            target.test( MotionEvent.obtain( down, down, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0 ) );
         }
-        view.dispatchTouchEvent( MotionEvent.obtain( down, down, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0 ) );
+        target.test( MotionEvent.obtain( down, down, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0 ) );
     }
 
     /**
@@ -208,13 +210,13 @@ public class PlayerTest
     public void seekBarDragAndHorizontalSwipeSeek()
     {
         View seekBar = player.findViewById( R.id.bottom_seekbar );
-        swipe( seekBar, seekBar.getWidth() / 2f, 5 );
+        swipe( seekBar::dispatchTouchEvent, seekBar.getWidth() / 2f, 5 );
         Phone.idle();
         int position = mediaPlayer().getCurrentPosition();
         assertEquals( 45, position / 1000 );
         assertEquals( "00:45", text( R.id.bottom_time_current ) );
 
-        swipe( controller(), 100, 200, 200, 200 );
+        swipe( controller()::dispatchTouchEvent, 100, 200, 200, 200 );
         assertEquals( "00:45 / 01:30", text( R.id.tv_info ) );
         Phone.idle();
         assertEquals( position + 800, mediaPlayer().getCurrentPosition(), 50 );
@@ -227,14 +229,14 @@ public class PlayerTest
         AudioManager audio = player.getSystemService( AudioManager.class );
         int volume = audio.getStreamVolume( AudioManager.STREAM_MUSIC );
         // 50 of 470 pixels up is 0.106 of the screen: 15 steps x 0.106 x 2.2 = 3 steps louder.
-        swipe( controller(), 240, 300, 240, 250 );
+        swipe( player::dispatchTouchEvent, 240, 300, 240, 250 );
         assertEquals( volume + 3, audio.getStreamVolume( AudioManager.STREAM_MUSIC ) );
         assertEquals( String.valueOf( volume + 3 ), text( R.id.tv_volume_brightness ) );
 
-        // The system's 128 of 255 is 0.50; 300 pixels down takes 0.638 / 15 off it.
-        swipe( controller(), 80, 100, 80, 400 );
-        assertEquals( 0.46, player.getWindow().getAttributes().screenBrightness, 0.005 );
-        assertEquals( "45%", text( R.id.tv_volume_brightness ) );
+        // The system's 128 of 255 is 0.50; 140 pixels down takes 0.298 / 15 off it.
+        swipe( player::dispatchTouchEvent, 80, 250, 80, 390 );
+        assertEquals( 0.48, player.getWindow().getAttributes().screenBrightness, 0.005 );
+        assertEquals( "48%", text( R.id.tv_volume_brightness ) );
     }
 
     @Test
@@ -304,11 +306,11 @@ public class PlayerTest
         assertFalse( controller().isShowing() );
         assertEquals( -top.getHeight(), top.getTranslationY(), 0 );
 
-        swipe( controller(), 160, 200 );
+        swipe( controller()::dispatchTouchEvent, 160, 200 );
         shadowOf( player.getMainLooper() ).idleFor( Duration.ofMillis( 500 ) );
         assertTrue( controller().isShowing() );
         assertEquals( 0, top.getTranslationY(), 0 );
-        swipe( controller(), 160, 200 );
+        swipe( controller()::dispatchTouchEvent, 160, 200 );
         shadowOf( player.getMainLooper() ).idleFor( Duration.ofMillis( 500 ) );
         assertFalse( controller().isShowing() );
     }
