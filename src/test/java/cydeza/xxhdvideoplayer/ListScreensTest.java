@@ -21,15 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import cydeza.xxhdvideoplayer.Activity.MainActivity;
 import cydeza.xxhdvideoplayer.Activity.VideoActivity;
 import cydeza.xxhdvideoplayer.Activity.VideoPlayActivity;
+import cydeza.xxhdvideoplayer.Model.Folder;
 import cydeza.xxhdvideoplayer.Model.Video;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +78,20 @@ public class ListScreensTest
         ActionMode mode = ReflectionHelpers.getField( list, "mChoiceActionMode" );
         mode.getMenu().performIdentifierAction( menuItem, 0 );
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Confirms deleting the first row, checks the last one before the deletion runs, and unchecks
+     * it after the deletion ran but before its result is back on the main thread.
+     */
+    private static void deleteFirstWhileCheckingLast(ListView list, int deleteItem, List<Runnable> background)
+    {
+        int last = list.getCount() - 1;
+        selectAndPick( list, deleteItem, 0 ).findViewById( R.id.btn_ok ).performClick();
+        list.setItemChecked( last, true );
+        background.remove( 0 ).run();
+        list.setItemChecked( last, false );
+        Phone.idle();
     }
 
     private static String text(Dialog dialog, int id)
@@ -215,5 +232,31 @@ public class ListScreensTest
         assertFalse( birthday.exists() );
         assertEquals( 0, storeRows() );
         assertEquals( 0, folders.getAdapter().getCount() );
+    }
+
+    @Test
+    public void deletingLeavesTheListAndRowsCheckedMeanwhileAlone() throws Exception
+    {
+        Intent intent = new Intent( main, VideoActivity.class ).putExtra( "path", holiday.getParent() ).putExtra( "name", "Movies" );
+        ListView folderVideos = (ListView) Robolectric.buildActivity( VideoActivity.class, intent ).setup().get().findViewById( R.id.listview );
+        Phone.idle();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor( background::add );
+
+        deleteFirstWhileCheckingLast( folderVideos, R.id.delete, background );
+        assertFalse( trip.exists() );
+        assertTrue( holiday.exists() );
+        assertEquals( "holiday", ( (Video) folderVideos.getAdapter().getItem( 0 ) ).getTitle() );
+
+        File party = Phone.addVideo( "Camera", "party.mp4", 1000L, 1000 );
+        deleteFirstWhileCheckingLast( page( 1 ), R.id.delete, background );
+        assertFalse( birthday.exists() );
+        assertTrue( holiday.exists() );
+        assertEquals( 2, page( 1 ).getAdapter().getCount() );
+
+        deleteFirstWhileCheckingLast( page( 0 ), R.id.menu_delete, background );
+        assertFalse( party.exists() );
+        assertTrue( holiday.exists() );
+        assertEquals( "Movies", ( (Folder) page( 0 ).getAdapter().getItem( 0 ) ).getName() );
     }
 }

@@ -251,8 +251,8 @@ public class VideoActivity extends AppCompatActivity
                     Button btnOk = (Button) view.findViewById( R.id.btn_ok );
                     Button btnCancel = (Button) view.findViewById( R.id.btn_cancel );
                     final Dialog dialog = new Dialog( activity );
+                    dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
                     dialog.setContentView( view );
-                    dialog.getWindow().addFlags( Window.FEATURE_NO_TITLE );
                     dialog.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
                     // The framework title divider is looked up by name and may not exist, hence
                     // the null check below.
@@ -321,8 +321,8 @@ public class VideoActivity extends AppCompatActivity
                         }
 
                         final Dialog dialogO = new Dialog( activity );
+                        dialogO.requestWindowFeature( Window.FEATURE_NO_TITLE );
                         dialogO.setContentView( view );
-                        dialogO.getWindow().addFlags( Window.FEATURE_NO_TITLE );
                         dialogO.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
                         int dividerIdO = dialogO.getContext().getResources().getIdentifier( "android:id/titleDivider", null, null );
                         view = dialogO.findViewById( dividerIdO );
@@ -360,8 +360,8 @@ public class VideoActivity extends AppCompatActivity
                         }
                         vsize.setText( TheUtility.humanReadableByteCount( totalSize, false ) );
                         final Dialog dialogM = new Dialog( activity );
+                        dialogM.requestWindowFeature( Window.FEATURE_NO_TITLE );
                         dialogM.setContentView( viewO );
-                        dialogM.getWindow().addFlags( Window.FEATURE_NO_TITLE );
                         dialogM.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
                         int dividerIdM = dialogM.getContext().getResources().getIdentifier( "android:id/titleDivider", null, null );
                         view = dialogM.findViewById( dividerIdM );
@@ -437,17 +437,21 @@ public class VideoActivity extends AppCompatActivity
     }
 
     /**
-     * Removes the selected videos from storage through the utility, then from the adapter's list.
-     * The UI-thread part refreshes the rows and closes the action mode.
+     * Removes the selected videos from storage through the utility. The UI-thread part removes them
+     * from the adapter's list, refreshes the rows and closes the action mode.
      */
     private class DeleteVideos extends AsyncTask<Void, Void, Void>
     {
+        /**
+         * Taken on the main thread when the task is made, so rows checked meanwhile are kept.
+         */
+        private final List<Video> deleted = new ArrayList<>( videoSelected );
+
         @Override
         protected Void doInBackground(Void... voids)
         {
             VideoandFoldersUtility videoandFoldersUtility = new VideoandFoldersUtility( VideoActivity.this );
-            videoandFoldersUtility.deleteVideos( videoSelected );
-            videoAdapter.deleteVideo( videoSelected );
+            videoandFoldersUtility.deleteVideos( deleted );
             return null;
         }
 
@@ -455,6 +459,7 @@ public class VideoActivity extends AppCompatActivity
         protected void onPostExecute(Void aVoid)
         {
             super.onPostExecute( aVoid );
+            videoAdapter.deleteVideo( deleted );
             videoAdapter.notifyDataSetChanged();
             // actionMode was stored when the delete dialog opened, before this task was started.
             actionMode.finish();

@@ -27,8 +27,7 @@ public class FolderAdapter extends SelectableAdapter<Folder>
     }
 
     /**
-     * Removes the folders at those paths. Runs off the main thread: the caller notifies once it is
-     * back on it.
+     * Removes the folders at those paths. The caller notifies once all are removed.
      */
     public void deleteFolder(List<String> paths)
     {

@@ -26,7 +26,7 @@ public class VideoAdapter extends SelectableAdapter<Video>
     }
 
     /**
-     * Runs off the main thread: the caller notifies once it is back on it.
+     * The caller notifies once all are removed.
      */
     public void deleteVideo(List<Video> deleted)
     {

@@ -234,7 +234,6 @@ public class FolderFragment extends Fragment {
 
                 case R.id.menu_delete:
 
-                    selectedCount=0;
                     LayoutInflater lf = LayoutInflater.from(getActivity());
                     View layout = lf.inflate(R.layout.dialog_box_delete, null);
                     TextView deleteAlertText = (TextView) layout.findViewById(R.id.message);
@@ -266,9 +265,9 @@ public class FolderFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
 
-                            // selectedFolders is cleared only when the next action mode is
-                            // created. Finishing the mode below therefore does not empty the list
-                            // this task reads.
+                            selectedCount=0;
+                            // DeleteFolders copies selectedFolders when it is made, so a next
+                            // action mode may clear the list while the task runs.
                             new DeleteFolders(fragment).execute();
                             dialog.dismiss();
                             actionMode.finish();
@@ -456,26 +455,28 @@ public class FolderFragment extends Fragment {
         }
     }
     /**
-     * Removes the selected paths both from the adapter's data and from storage. The list view is
-     * told about the change only in onPostExecute.
+     * Removes the selected paths from storage, then in onPostExecute from the adapter's data, and
+     * tells the list view.
      */
     private class DeleteFolders extends AsyncTask<Void, Void, Void>
     {
         final FolderFragment fragment;
+        private final List<String> deleted;
         private DeleteFolders(FolderFragment folderActivity)
         {
             fragment=folderActivity;
+            deleted=new ArrayList<>(folderActivity.selectedFolders);
         }
         protected Void deleteSelectedFolders(Void... params)
         {
             VideoandFoldersUtility vp=new VideoandFoldersUtility(getContext());
-            fragment.folderAdapter.deleteFolder(fragment.selectedFolders);
-            vp.deleteFolders(fragment.selectedFolders);
+            vp.deleteFolders(deleted);
 
             return null;
         }
         protected void refreshAfterFolderDelete(Void result)
         {
+            fragment.folderAdapter.deleteFolder(deleted);
             fragment.folderAdapter.notifyDataSetChanged();
             super.onPostExecute(result);
 

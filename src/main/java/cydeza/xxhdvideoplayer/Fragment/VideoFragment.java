@@ -475,27 +475,27 @@ public class VideoFragment extends Fragment {
         }
     }
     /**
-     * Deletes the selected videos from storage and from the adapter's data. The list refresh and
-     * the action mode finish happen on the main thread. actionMode must already be set by the
-     * delete menu item.
+     * Deletes the selected videos from storage. Their removal from the adapter's data, the list
+     * refresh and the action mode finish happen on the main thread. actionMode must already be set
+     * by the delete menu item.
      */
     private class DeleteVideos extends AsyncTask<Void, Void, Void>
     {
+        private final List<Video> deleted;
 
         public DeleteVideos()
         {
-
+            deleted=new ArrayList<>(videoSelected);
         }
         protected Void deleteSelectedVideos(Void... params)
         {
-            new VideoandFoldersUtility(getContext()).deleteVideos(videoSelected);
-
-            videoAdapter.deleteVideo(videoSelected);
+            new VideoandFoldersUtility(getContext()).deleteVideos(deleted);
 
             return null;
         }
         protected void refreshAfterVideoDelete(Void result)
         {
+            videoAdapter.deleteVideo(deleted);
             videoAdapter.notifyDataSetChanged();
             // This triggers onDestroyActionMode, which ends the adapter's selection. videoSelected
             // is cleared only when the next mode is created.
