@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -29,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.Predicate;
 
@@ -55,6 +58,7 @@ public class PlayerTest
     public final Phone phone = new Phone();
     private VideoPlayActivity player;
     private int videoWidth = 1280, videoHeight = 720;
+    private ShadowMediaPlayer.InvalidStateBehavior invalidCalls = ShadowMediaPlayer.InvalidStateBehavior.SILENT;
 
     @Before
     public void setUp() throws Exception
@@ -68,6 +72,7 @@ public class PlayerTest
             ReflectionHelpers.setField( shadow, "videoHeight", videoHeight );
             // A phone's player answers 0 for the duration before it has a source.
             ReflectionHelpers.setField( shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo( 0, 0 ) );
+            shadow.setInvalidStateBehavior( invalidCalls );
         } );
         Settings.System.putInt( RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128 );
 
@@ -189,6 +194,16 @@ public class PlayerTest
         assertTrue( mediaPlayer().isPlaying() );
         assertEquals( "01:00", text( R.id.bottom_time ) );
         assertEquals( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation() );
+
+        // A video the phone can't read: its player refuses to prepare without a source, so it
+        // stays idle, and back leaves.
+        Uri unreadable = ContentUris.withAppendedId( MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2 );
+        ShadowMediaPlayer.addException( DataSource.toDataSource( RuntimeEnvironment.getApplication(), unreadable ), new IOException( "unreadable" ) );
+        invalidCalls = ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
+        player = play( new Intent( Intent.ACTION_VIEW, unreadable ) );
+        assertFalse( mediaPlayer().isPlaying() );
+        player.onBackPressed();
+        assertTrue( player.isFinishing() );
     }
 
     @Test
@@ -216,6 +231,11 @@ public class PlayerTest
         assertEquals( 45, position / 1000 );
         assertEquals( "00:45", text( R.id.bottom_time_current ) );
 
+        // 20 pixels sideways is short of a seek.
+        swipe( controller()::dispatchTouchEvent, 100, 200, 120, 200 );
+        Phone.idle();
+        assertEquals( position, mediaPlayer().getCurrentPosition(), 50 );
+
         swipe( controller()::dispatchTouchEvent, 100, 200, 200, 200 );
         assertEquals( "00:45 / 01:30", text( R.id.tv_info ) );
         Phone.idle();
@@ -233,8 +253,8 @@ public class PlayerTest
         assertEquals( volume + 3, audio.getStreamVolume( AudioManager.STREAM_MUSIC ) );
         assertEquals( String.valueOf( volume + 3 ), text( R.id.tv_volume_brightness ) );
 
-        // The system's 128 of 255 is 0.50; 140 pixels down takes 0.298 / 15 off it.
-        swipe( player::dispatchTouchEvent, 80, 250, 80, 390 );
+        // The system's 128 of 255 is 0.50; 140 pixels down, in two moves, takes 0.298 / 15 off it.
+        swipe( player::dispatchTouchEvent, 80, 250, 80, 300, 80, 390 );
         assertEquals( 0.48, player.getWindow().getAttributes().screenBrightness, 0.005 );
         assertEquals( "48%", text( R.id.tv_volume_brightness ) );
     }
@@ -260,6 +280,9 @@ public class PlayerTest
         assertEquals( "326x184", surfaceSize() );
         assertEquals( "25%", text( R.id.tv_info ) );
         pinch( 100, 200, 150 );
+        assertEquals( "320x180", surfaceSize() );
+        // Fingers that rest, moving less than the touch slop, do not zoom.
+        pinch( 100, 150, 152, 151 );
         assertEquals( "320x180", surfaceSize() );
     }
 

@@ -210,8 +210,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         if(mVideoWidth > 0 && mVideoHeight > 0)
         {
             surfaceView.adjustSize( ScreenUtil.getDeviceWidth( this, "pixel" ),
-                    ScreenUtil.getDeviceHeight( this, "pixel" ), surfaceView.getWidth(),
-                    surfaceView.getHeight(), mScreenSize );
+                    ScreenUtil.getDeviceHeight( this, "pixel" ), mVideoWidth,
+                    mVideoHeight, mScreenSize );
         }
     }
 
@@ -234,7 +234,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             mVideoPath = videos.get( videoIndex ).getData();
             mVideoTitle = videos.get( videoIndex ).getTitle();
 
-            if(mVideoPath != null && mVideoPath != "")
+            if(mVideoPath != null && !mVideoPath.isEmpty())
                 mVideoUri = ExtractThumbUtility.getVideoContentUri( this, new File( mVideoPath ) );
             else
                 finish();
@@ -266,6 +266,13 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         {
             activity.controller.toggleControllerView();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        resetPlayer();
+        super.onDestroy();
     }
 
     @Override
@@ -331,8 +338,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
     /**
      * Builds the player and its controller. Exceptions from the data source are only logged, and
-     * prepare is still attempted. onPrepared fires only if setDataSource succeeded, because the
-     * listeners are registered after it.
+     * prepare is still attempted; the idle player's refusal is logged too. onPrepared fires only if
+     * setDataSource succeeded, because the listeners are registered after it.
      */
     private void setupMediaPlayer()
     {
@@ -379,6 +386,10 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 mediaPlayer.prepare();// prepare for playing video
             }
             catch(IOException e)
+            {
+                e.printStackTrace();
+            }
+            catch(IllegalStateException e)
             {
                 e.printStackTrace();
             }

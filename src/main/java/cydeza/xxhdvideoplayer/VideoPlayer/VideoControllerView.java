@@ -473,7 +473,6 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
     mTouchFlag = 2;
     attributes = mContext.getWindow().getAttributes();
     attributes.screenBrightness = mCurBrightness + deltaY / 15f;
-    mCurBrightness = attributes.screenBrightness;
 
     // Window brightness is clamped to 0.01–1.0. The label shows it as a percentage, so 0.5 shows
     // "50%".
@@ -626,36 +625,34 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
           // Volume and brightness react only after a drag of 8% of screen height, which is about
           // 154 px on a 1920 px screen.
           if (Math.abs(delta) >= 0.08) {
-            // The right half controls volume and the left half controls brightness. A touch
-            // exactly on the midline changes neither.
-            if (event.getRawX() > ScreenUtil.getDeviceWidth(mContext, "pixel") / 2f) {
+            // The right half controls volume and the left half controls brightness, each only if
+            // the builder enabled it. A touch exactly on the midline changes neither.
+            if (mCanControlVolume && event.getRawX() > ScreenUtil.getDeviceWidth(mContext, "pixel") / 2f) {
               mIvVolumeBrightness.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_volume));
               updateVolume(delta);
             }
-            if (event.getRawX() < ScreenUtil.getDeviceWidth(mContext, "pixel") / 2f) {
+            if (mCanControlBrightness && event.getRawX() < ScreenUtil.getDeviceWidth(mContext, "pixel") / 2f) {
               mIvVolumeBrightness.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_brightness));
               updateBrightness(delta);
             }
           } else {
             return false;
           }
-        } else if ((Math.abs(distance) > 60 && event.getPointerCount() == 1 && (mTouchFlag == -1 || mTouchFlag == 0)) ||
-                   event.getPointerCount() != 2) {
+        } else if (Math.abs(distance) > 60 && event.getPointerCount() == 1 && (mTouchFlag == -1 || mTouchFlag == 0)) {
           doHorizontalScroll((distance) > 0);
-        } else if (isLocked()) {
+        } else if (isLocked() || event.getPointerCount() != 2) {
           return false;
         } else {
           float currentTouchDistance = distanceBetweenTwoTouch(event, 0, 1);
 
           // The second clause implies the first. Zoom-out happens only when the fingers close by
-          // more than the touch slop. Any other two-finger move zooms in.
+          // more than the touch slop, and zoom-in only when they spread by more than it.
           if (currentTouchDistance - mPrimSecStartTouchDistance <= mViewScaledTouchSlop
               && currentTouchDistance - mPrimSecStartTouchDistance < -mViewScaledTouchSlop) {
             mMediaPlayerControlListener.zoomVideo("z_out");
-            // The baseline is reset on every event, so each step compares against the previous
-            // event.
+            // The baseline is reset on every zoom, so each step compares against the last zoom.
             mPrimSecStartTouchDistance = currentTouchDistance;
-          } else {
+          } else if (currentTouchDistance - mPrimSecStartTouchDistance > mViewScaledTouchSlop) {
             mMediaPlayerControlListener.zoomVideo("z_in");
             mPrimSecStartTouchDistance = currentTouchDistance;
           }
