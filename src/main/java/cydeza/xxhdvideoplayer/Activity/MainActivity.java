@@ -22,7 +22,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_main );
-        ViewPager viewPager = (ViewPager) findViewById( R.id.viewpager );
+        ViewPager viewPager = findViewById( R.id.viewpager );
         viewPager.setAdapter( new PagesAdapter( getSupportFragmentManager() ) );
         ( (TabLayout) findViewById( R.id.tabs ) ).setupWithViewPager( viewPager );
     }

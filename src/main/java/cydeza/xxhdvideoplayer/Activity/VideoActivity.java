@@ -114,7 +114,7 @@ public class VideoActivity extends AppCompatActivity
             }
         } );
 
-        listView = (ListView) findViewById( R.id.listview );
+        listView = findViewById( R.id.listview );
         if(name != null)
         {
             setTitle( name );
@@ -244,12 +244,12 @@ public class VideoActivity extends AppCompatActivity
                 case R.id.delete:
                     LayoutInflater layoutInflater = LayoutInflater.from( activity );
                     View view = layoutInflater.inflate( R.layout.dialog_box_delete, null );
-                    TextView message = (TextView) view.findViewById( R.id.message );
-                    TextView title = (TextView) view.findViewById( R.id.title_text );
+                    TextView message = view.findViewById( R.id.message );
+                    TextView title = view.findViewById( R.id.title_text );
                     title.setText( activity.getResources().getString( R.string.delete_video ) );
                     message.setText( activity.getResources().getString( R.string.this_will_delete_video ) );
-                    Button btnOk = (Button) view.findViewById( R.id.btn_ok );
-                    Button btnCancel = (Button) view.findViewById( R.id.btn_cancel );
+                    Button btnOk = view.findViewById( R.id.btn_ok );
+                    Button btnCancel = view.findViewById( R.id.btn_cancel );
                     final Dialog dialog = new Dialog( activity );
                     dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
                     dialog.setContentView( view );
@@ -292,15 +292,15 @@ public class VideoActivity extends AppCompatActivity
                     {
                         LayoutInflater layoutInflaterO = LayoutInflater.from( activity );
                         view = layoutInflaterO.inflate( R.layout.dialog_box_details_video, null );
-                        TextView vtitle = (TextView) view.findViewById( R.id.video_title );
-                        TextView vname = (TextView) view.findViewById( R.id.video_name );
-                        TextView vpath = (TextView) view.findViewById( R.id.video_path );
-                        TextView vdateAdded = (TextView) view.findViewById( R.id.video_date_added );
-                        TextView vmime = (TextView) view.findViewById( R.id.video_mime );
-                        TextView vresolution = (TextView) view.findViewById( R.id.video_resolution );
-                        TextView vduration = (TextView) view.findViewById( R.id.video_duration );
-                        TextView vsize = (TextView) view.findViewById( R.id.video_size );
-                        FloatingActionButton okVideo = (FloatingActionButton) view.findViewById( R.id.btn_ok );
+                        TextView vtitle = view.findViewById( R.id.video_title );
+                        TextView vname = view.findViewById( R.id.video_name );
+                        TextView vpath = view.findViewById( R.id.video_path );
+                        TextView vdateAdded = view.findViewById( R.id.video_date_added );
+                        TextView vmime = view.findViewById( R.id.video_mime );
+                        TextView vresolution = view.findViewById( R.id.video_resolution );
+                        TextView vduration = view.findViewById( R.id.video_duration );
+                        TextView vsize = view.findViewById( R.id.video_size );
+                        FloatingActionButton okVideo = view.findViewById( R.id.btn_ok );
 
                         if(activity.videoSelected.get( 0 ) != null)
                         {
@@ -345,10 +345,10 @@ public class VideoActivity extends AppCompatActivity
                     {
                         LayoutInflater layoutInflaterO = LayoutInflater.from( activity );
                         View viewO = layoutInflaterO.inflate( R.layout.dialog_box_details_multiple_video, null );
-                        TextView vsize = (TextView) viewO.findViewById( R.id.video_size );
-                        FloatingActionButton okVideos = (FloatingActionButton) viewO.findViewById( R.id.btn_ok );
+                        TextView vsize = viewO.findViewById( R.id.video_size );
+                        FloatingActionButton okVideos = viewO.findViewById( R.id.btn_ok );
 
-                        TextView tSel = (TextView) viewO.findViewById( R.id.total_selected );
+                        TextView tSel = viewO.findViewById( R.id.total_selected );
                         tSel.setText( activity.videoSelected.size() + "" );
                         // Sizes are summed into a long, so totals beyond the int range stay exact.
                         // Three files of 1,073,741,824 bytes give 3,221,225,472, past the int
@@ -414,7 +414,7 @@ public class VideoActivity extends AppCompatActivity
         {
             if(checked)
             {
-                activity.videoSelected.add( (Video) activity.videoAdapter.getItem( position ) );
+                activity.videoSelected.add( activity.videoAdapter.getItem( position ) );
                 selectedCount++;
             }
             else
@@ -511,7 +511,7 @@ public class VideoActivity extends AppCompatActivity
      */
     private void loadFBInterstitialAd()
     {
-        interstitialAdFB = new com.facebook.ads.InterstitialAd(
+        interstitialAdFB = new InterstitialAd(
                 VideoActivity.this, getResources().getString( R.string.fb_interstitial1_2 ) );
         interstitialAdFB.setAdListener( new InterstitialAdListener()
         {

@@ -12,7 +12,6 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -242,7 +241,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         else
             mVideoUri = getIntent().getData();
 
-        surfaceView = (ResizeSurfaceView) findViewById( R.id.videoSurface );
+        surfaceView = findViewById( R.id.videoSurface );
         mContentView = findViewById( R.id.video_container );
         mLoadingView = findViewById( R.id.loading );
 
@@ -349,7 +348,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         controller = new VideoControllerView.Builder( this, this )
                 .withVideoTitle( mVideoTitle ).withVideoSurfaceView( surfaceView )
                 .canControlBrightness( true ).canControlVolume( true ).canSeekVideo( true )
-                .build( (FrameLayout) findViewById( R.id.videoSurfaceContainer ) );
+                .build( findViewById( R.id.videoSurfaceContainer ) );
 
         try
         {

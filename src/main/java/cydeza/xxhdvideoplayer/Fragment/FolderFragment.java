@@ -87,7 +87,7 @@ public class FolderFragment extends Fragment {
         new getAllFolders(this).execute();
 
 
-      listView = (ListView)v.findViewById(R.id.listview);
+      listView = v.findViewById(R.id.listview);
        
 
         listView.setOnItemClickListener(new FolderClickListener(this));
@@ -236,14 +236,14 @@ public class FolderFragment extends Fragment {
 
                     LayoutInflater lf = LayoutInflater.from(getActivity());
                     View layout = lf.inflate(R.layout.dialog_box_delete, null);
-                    TextView deleteAlertText = (TextView) layout.findViewById(R.id.message);
-                    TextView title = (TextView) layout.findViewById(R.id.title_text);
+                    TextView deleteAlertText = layout.findViewById(R.id.message);
+                    TextView title = layout.findViewById(R.id.title_text);
 
                     title.setText(fragment.getResources().getString(R.string.delete_folder));
                     deleteAlertText.setText(fragment.getResources().getString(R.string.this_will_delete_folder));
 
-                    Button btn_ok = (Button) layout.findViewById(R.id.btn_ok);
-                    Button btn_cancel = (Button) layout.findViewById(R.id.btn_cancel);
+                    Button btn_ok = layout.findViewById(R.id.btn_ok);
+                    Button btn_cancel = layout.findViewById(R.id.btn_cancel);
 
                    final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(layout);
@@ -255,8 +255,6 @@ public class FolderFragment extends Fragment {
                     if (null != divider){
                         divider.setBackgroundColor(Color.TRANSPARENT);
                     }
-
-                    dialog.show();
 
                     dialog.show();
 
@@ -301,11 +299,11 @@ public class FolderFragment extends Fragment {
                     {
                         LayoutInflater lf2 = LayoutInflater.from(getActivity());
                         layout2 = lf2.inflate(R.layout.dialog_box_details_folder, null);
-                        TextView folder_path = (TextView) layout2.findViewById(R.id.folder_path);
-                        TextView total_videos = (TextView) layout2.findViewById(R.id.total_videos);
-                        TextView size = (TextView) layout2.findViewById(R.id.size);
-                        TextView name = (TextView)layout2.findViewById(R.id.folder_name);
-                        ok=(Button) layout2.findViewById(R.id.btn_ok);
+                        TextView folder_path = layout2.findViewById(R.id.folder_path);
+                        TextView total_videos = layout2.findViewById(R.id.total_videos);
+                        TextView size = layout2.findViewById(R.id.size);
+                        TextView name = layout2.findViewById(R.id.folder_name);
+                        ok=layout2.findViewById(R.id.btn_ok);
 
                         name.setText(fragment.foldersSelected.get(0).getName());
                         folder_path.setText(fragment.foldersSelected.get(0).getPath());
@@ -318,9 +316,9 @@ public class FolderFragment extends Fragment {
                     {
                         LayoutInflater lf2 = LayoutInflater.from(getActivity());
                         layout2 = lf2.inflate(R.layout.dialog_box_details_multiple_folder, null);
-                        TextView total_size = (TextView) layout2.findViewById(R.id.video_size);
-                        ok=(Button) layout2.findViewById(R.id.btn_ok);
-                        TextView total_selected=(TextView)layout2.findViewById(R.id.total_selected);
+                        TextView total_size = layout2.findViewById(R.id.video_size);
+                        ok=layout2.findViewById(R.id.btn_ok);
+                        TextView total_selected=layout2.findViewById(R.id.total_selected);
                         total_selected.setText(""+fragment.foldersSelected.size());
                         long video_size=0;
                         // The sizes are summed in a long, so totals past 2 GB do not overflow. For

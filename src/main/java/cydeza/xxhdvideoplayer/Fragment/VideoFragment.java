@@ -92,7 +92,7 @@ public class VideoFragment extends Fragment {
 
         }
 
-        listView = (ListView)v.findViewById(R.id.listview);
+        listView = v.findViewById(R.id.listview);
         if (name!=null)
         {
             getActivity().setTitle(name);
@@ -225,14 +225,14 @@ public class VideoFragment extends Fragment {
 
                     LayoutInflater lf = LayoutInflater.from(getContext());
                     View layout = lf.inflate(R.layout.dialog_box_delete, null);
-                    TextView deleteAlertText = (TextView) layout.findViewById(R.id.message);
-                    TextView title = (TextView) layout.findViewById(R.id.title_text);
+                    TextView deleteAlertText = layout.findViewById(R.id.message);
+                    TextView title = layout.findViewById(R.id.title_text);
 
                     title.setText(fragment.getResources().getString(R.string.delete_video));
                     deleteAlertText.setText(fragment.getResources().getString(R.string.this_will_delete_video));
 
-                    Button btn_ok = (Button) layout.findViewById(R.id.btn_ok);
-                    Button btn_cancel = (Button) layout.findViewById(R.id.btn_cancel);
+                    Button btn_ok = layout.findViewById(R.id.btn_ok);
+                    Button btn_cancel = layout.findViewById(R.id.btn_cancel);
                     final Dialog dialog = new Dialog(getContext());
                     dialog.setContentView(layout);
                     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
@@ -285,15 +285,15 @@ public class VideoFragment extends Fragment {
                     {
                         LayoutInflater lf2 = LayoutInflater.from(getContext());
                         layout2 = lf2.inflate(R.layout.dialog_box_details_video, null);
-                        TextView videoTitle=(TextView)layout2.findViewById(R.id.video_title);
-                        TextView video_name=(TextView)layout2.findViewById(R.id.video_name);
-                        TextView video_path=(TextView)layout2.findViewById(R.id.video_path);
-                        TextView date_added=(TextView)layout2.findViewById(R.id.video_date_added);
-                        TextView video_mime=(TextView)layout2.findViewById(R.id.video_mime);
-                        TextView resoloution=(TextView)layout2.findViewById(R.id.video_resolution);
-                        TextView duration=(TextView)layout2.findViewById(R.id.video_duration);
-                        TextView size = (TextView) layout2.findViewById(R.id.video_size);
-                        ok=(FloatingActionButton)layout2.findViewById(R.id.btn_ok);
+                        TextView videoTitle=layout2.findViewById(R.id.video_title);
+                        TextView video_name=layout2.findViewById(R.id.video_name);
+                        TextView video_path=layout2.findViewById(R.id.video_path);
+                        TextView date_added=layout2.findViewById(R.id.video_date_added);
+                        TextView video_mime=layout2.findViewById(R.id.video_mime);
+                        TextView resoloution=layout2.findViewById(R.id.video_resolution);
+                        TextView duration=layout2.findViewById(R.id.video_duration);
+                        TextView size = layout2.findViewById(R.id.video_size);
+                        ok=layout2.findViewById(R.id.btn_ok);
 
                         if (fragment.videoSelected.get(0)!=null)
                         {
@@ -318,9 +318,9 @@ public class VideoFragment extends Fragment {
                     {
                         LayoutInflater lf2 = LayoutInflater.from(getContext());
                         layout2 = lf2.inflate(R.layout.dialog_box_details_multiple_video, null);
-                        TextView total_size = (TextView) layout2.findViewById(R.id.video_size);
-                        ok=(FloatingActionButton) layout2.findViewById(R.id.btn_ok);
-                        TextView total_selected=(TextView)layout2.findViewById(R.id.total_selected);
+                        TextView total_size = layout2.findViewById(R.id.video_size);
+                        ok=layout2.findViewById(R.id.btn_ok);
+                        TextView total_selected=layout2.findViewById(R.id.total_selected);
                         total_selected.setText(""+fragment.videoSelected.size());
                         long video_size=0;
                         // The sizes are summed in a long. For example, 1,800,000,000 + 900,000,000
@@ -382,7 +382,7 @@ public class VideoFragment extends Fragment {
             // Below API 23 no write-settings grant is needed, so the video plays at once. On 23
             // and later it plays only once the grant is held; otherwise this app's settings screen
             // is opened.
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
 
                 Intent videoPlayerIntent = new Intent(getContext(), VideoPlayActivity.class);

@@ -220,27 +220,27 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
 
   private void initControllerView() {
     mTopLayout = mRootView.findViewById(R.id.layout_top);
-    mBackButton = (ImageButton) mRootView.findViewById(R.id.top_back);
+    mBackButton = mRootView.findViewById(R.id.top_back);
     mBackButton.setImageResource(mExitIcon);
 
     if (mBackButton != null) {
       mBackButton.requestFocus();
       mBackButton.setOnClickListener(mBackListener);
     }
-    mTitleText = (TextView) mRootView.findViewById(R.id.top_title);
+    mTitleText = mRootView.findViewById(R.id.top_title);
     mCenterLayout = mRootView.findViewById(R.id.layout_center);
     mCenterLayout.setVisibility(View.GONE);
-    mTvVolumeBrightness = (TextView) mRootView.findViewById(R.id.tv_volume_brightness);
-    mChangeScreenSizeButton = (ImageButton) mRootView.findViewById(R.id.screens);
-    mIvVolumeBrightness = (ImageView) mRootView.findViewById(R.id.iv_volume_brightness);
-    mTvInfo = (TextView) mRootView.findViewById(R.id.tv_info);
-    mIbRotation = (ImageButton) mRootView.findViewById(R.id.ib_rotation);
+    mTvVolumeBrightness = mRootView.findViewById(R.id.tv_volume_brightness);
+    mChangeScreenSizeButton = mRootView.findViewById(R.id.screens);
+    mIvVolumeBrightness = mRootView.findViewById(R.id.iv_volume_brightness);
+    mTvInfo = mRootView.findViewById(R.id.tv_info);
+    mIbRotation = mRootView.findViewById(R.id.ib_rotation);
     mBottomLayout = mRootView.findViewById(R.id.layout_bottom);
-    mPauseButton = (ImageButton) mRootView.findViewById(R.id.bottom_pause);
-    mLockScreen = (ImageButton) mRootView.findViewById(R.id.bottom_lock);
-    mNextButton = (ImageButton) mRootView.findViewById(R.id.bottom_next);
-    mPreviousButton = (ImageButton) mRootView.findViewById(R.id.bottom_previous);
-    mSeekBar = (SeekBar) mRootView.findViewById(R.id.bottom_seekbar);
+    mPauseButton = mRootView.findViewById(R.id.bottom_pause);
+    mLockScreen = mRootView.findViewById(R.id.bottom_lock);
+    mNextButton = mRootView.findViewById(R.id.bottom_next);
+    mPreviousButton = mRootView.findViewById(R.id.bottom_previous);
+    mSeekBar = mRootView.findViewById(R.id.bottom_seekbar);
 
     viewConfig = ViewConfiguration.get(mContext);
     mViewScaledTouchSlop = viewConfig.getScaledTouchSlop();
@@ -277,8 +277,8 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
       // percent is scaled by 10 to match.
       mSeekBar.setMax(1000);
     }
-    mEndTime = (TextView) mRootView.findViewById(R.id.bottom_time);
-    mCurrentTime = (TextView) mRootView.findViewById(R.id.bottom_time_current);
+    mEndTime = mRootView.findViewById(R.id.bottom_time);
+    mCurrentTime = mRootView.findViewById(R.id.bottom_time_current);
     mFormatBuilder = new StringBuilder();
     mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
   }
@@ -306,8 +306,7 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
   private static float pxToDp(Context context, float px) {
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
-    float dp = px / displayMetrics.density;
-    return dp;
+    return px / displayMetrics.density;
   }
 
   private void seekBackWard() {
@@ -585,8 +584,8 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
         // ex: If a Point A (x1, y1) has moved to (x2, y2)
         // just find the distance d = sqrt((x1-x2)^2 + (y1-y2)^2)
         // if d is less than some value, we could regard it as a tap.
-        if ((pressDuration < 1000L
-            && distance(mContext, mPressedX, mPressedY, event.getX(), event.getY()) < 15f)) {
+        if (pressDuration < 1000L
+            && distance(mContext, mPressedX, mPressedY, event.getX(), event.getY()) < 15f) {
 
           toggleControllerView();
         }
@@ -639,7 +638,7 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
             return false;
           }
         } else if (Math.abs(distance) > 60 && event.getPointerCount() == 1 && (mTouchFlag == -1 || mTouchFlag == 0)) {
-          doHorizontalScroll((distance) > 0);
+          doHorizontalScroll(distance > 0);
         } else if (isLocked() || event.getPointerCount() != 2) {
           return false;
         } else {
