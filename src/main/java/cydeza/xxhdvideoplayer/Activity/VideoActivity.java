@@ -181,7 +181,7 @@ public class VideoActivity extends AppCompatActivity
         }
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, final int position, long longValue)
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
         {
             // Settings.System.canWrite exists only from API 23, so older versions open the player
             // without that check.

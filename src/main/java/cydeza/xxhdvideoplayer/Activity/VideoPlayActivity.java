@@ -144,7 +144,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     @Override
-    public boolean isLandscape()
+    public boolean isPortrait()
     {
         return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
@@ -448,7 +448,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     @Override
     public void toggleRotateScreen()
     {
-        if(isLandscape())
+        if(isPortrait())
         {
             setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
         }
@@ -459,11 +459,11 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     @Override
-    public void zoomVideo(String zoomPercentage)
+    public void zoomVideo(String zoom)
     {
         surfaceView.zoomVideo( ScreenUtil.getDeviceWidth( this, "pixel" ),
                 ScreenUtil.getDeviceHeight( this, "pixel" ), mediaPlayer.getVideoWidth(),
-                mediaPlayer.getVideoHeight(), mScreenSize, zoomPercentage );
+                mediaPlayer.getVideoHeight(), mScreenSize, zoom );
         controller.showInfo( surfaceView.getZoomPercentage() + "%" );
     }
 

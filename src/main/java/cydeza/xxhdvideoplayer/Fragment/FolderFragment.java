@@ -79,7 +79,7 @@ public class FolderFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_folder, container, false);
         // The interstitial must exist before loadAdmobAd runs, because that method dereferences
         // mInterstitialAdMob.
-        mInterstitialAdMob=showAdmobFullAd();
+        mInterstitialAdMob=createAdmobFullAd();
         loadAdmobAd();
 
         // onPostExecute runs on the main thread only after this method returns, so listView is
@@ -103,7 +103,7 @@ public class FolderFragment extends Fragment {
      * This only creates and configures the ad; nothing is loaded or shown here. Each close
      * triggers a reload so an ad can be ready for the next folder tap.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         InterstitialAd mInterstitialAdMob
                 = new InterstitialAd(getContext());
         // set the ad unit ID
@@ -130,7 +130,7 @@ public class FolderFragment extends Fragment {
 
     }
     /**
-     * mInterstitialAdMob must already be set by showAdmobFullAd, or this throws.
+     * mInterstitialAdMob must already be set by createAdmobFullAd, or this throws.
      */
     private void loadAdmobAd() {
         // create ad request
@@ -160,8 +160,8 @@ public class FolderFragment extends Fragment {
         final FolderFragment fragment;
 
 
-        FolderChoiceListener(FolderFragment activity) {
-            fragment = activity;
+        FolderChoiceListener(FolderFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -374,8 +374,8 @@ public class FolderFragment extends Fragment {
 
         Intent intent;
 
-        FolderClickListener(FolderFragment activity) {
-            fragment = activity;
+        FolderClickListener(FolderFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -398,8 +398,8 @@ public class FolderFragment extends Fragment {
 
         final FolderFragment fragment;
 
-        FolderLongClickListener(FolderFragment activity) {
-            fragment = activity;
+        FolderLongClickListener(FolderFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -420,9 +420,9 @@ public class FolderFragment extends Fragment {
     private class getAllFolders extends AsyncTask<Void, Void, Void>
     {
         final FolderFragment fragment;
-        private getAllFolders(FolderFragment folderActivity)
+        private getAllFolders(FolderFragment fragment)
         {
-            fragment=folderActivity;
+            this.fragment=fragment;
 
         }
         protected Void loadFolders(Void... params)
@@ -460,10 +460,10 @@ public class FolderFragment extends Fragment {
     {
         final FolderFragment fragment;
         private final List<String> deleted;
-        private DeleteFolders(FolderFragment folderActivity)
+        private DeleteFolders(FolderFragment fragment)
         {
-            fragment=folderActivity;
-            deleted=new ArrayList<>(folderActivity.selectedFolders);
+            this.fragment=fragment;
+            deleted=new ArrayList<>(fragment.selectedFolders);
         }
         protected Void deleteSelectedFolders(Void... params)
         {
@@ -494,9 +494,9 @@ public class FolderFragment extends Fragment {
     {
 
         final FolderFragment fragment;
-        FolderIdleRunnable(FolderFragment folderActivity)
+        FolderIdleRunnable(FolderFragment fragment)
         {
-            fragment=folderActivity;
+            this.fragment=fragment;
 
         }
 

@@ -165,8 +165,8 @@ public class VideoFragment extends Fragment {
         final VideoFragment fragment;
 
 
-        VideoChoiceListener(VideoFragment activity) {
-            fragment = activity;
+        VideoChoiceListener(VideoFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -290,7 +290,7 @@ public class VideoFragment extends Fragment {
                         TextView video_path=layout2.findViewById(R.id.video_path);
                         TextView date_added=layout2.findViewById(R.id.video_date_added);
                         TextView video_mime=layout2.findViewById(R.id.video_mime);
-                        TextView resoloution=layout2.findViewById(R.id.video_resolution);
+                        TextView resolution=layout2.findViewById(R.id.video_resolution);
                         TextView duration=layout2.findViewById(R.id.video_duration);
                         TextView size = layout2.findViewById(R.id.video_size);
                         ok=layout2.findViewById(R.id.btn_ok);
@@ -302,7 +302,7 @@ public class VideoFragment extends Fragment {
                             video_path.setText(fragment.videoSelected.get(0).getData());
                             date_added.setText(fragment.videoSelected.get(0).getDateAdded());
                             video_mime.setText(fragment.videoSelected.get(0).getMime());
-                            resoloution.setText(fragment.videoSelected.get(0).getResolution());
+                            resolution.setText(fragment.videoSelected.get(0).getResolution());
                             duration.setText(fragment.videoSelected.get(0).getDuration());
                             size.setText(fragment.videoSelected.get(0).getSizeReadable());
                         }
@@ -373,8 +373,8 @@ public class VideoFragment extends Fragment {
 
         final VideoFragment fragment;
 
-        VideoClickListener(VideoFragment activity) {
-            fragment = activity;
+        VideoClickListener(VideoFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -436,9 +436,9 @@ public class VideoFragment extends Fragment {
     private class getAllVideos extends AsyncTask<Void, Void, Void>
     {
         final VideoFragment fragment;
-        private getAllVideos(VideoFragment videoActivity)
+        private getAllVideos(VideoFragment fragment)
         {
-            fragment=videoActivity;
+            this.fragment=fragment;
 
         }
         protected Void loadVideos(Void... params)
@@ -517,9 +517,9 @@ public class VideoFragment extends Fragment {
     {
 
         final VideoFragment fragment;
-        VideoIdleRunnable(VideoFragment videoActivity)
+        VideoIdleRunnable(VideoFragment fragment)
         {
-            fragment=videoActivity;
+            this.fragment=fragment;
 
         }
 

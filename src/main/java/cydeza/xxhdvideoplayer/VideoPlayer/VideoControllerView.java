@@ -208,7 +208,7 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
     if (mAnchorView == null) {
       return;
     }
-    ViewAnimator.a(mTopLayout)
+    ViewAnimator.of(mTopLayout)
         .animate()
         .translationY(-mTopLayout.getHeight())
         .duration(ANIMATE_TIME)
@@ -348,11 +348,11 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
     removeAllViews();
     View rootView = makeControllerView();
     addView(rootView, frameParams);
-    setGestureListener();
+    setUpVolumeControl();
   }
 
   @SuppressLint("WrongConstant")
-  private void setGestureListener() {
+  private void setUpVolumeControl() {
     // The audio manager and maximum volume are read only when volume control is enabled.
     if (mCanControlVolume) {
       mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -409,7 +409,7 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
       // The controller adds itself only while the anchor holds exactly two children. After it is
       // added the count is three, so repeated calls do not add it again.
       if (mAnchorView.getChildCount() == 2) mAnchorView.addView(this, layoutParams);
-      ViewAnimator.a(mTopLayout).waitForSize(new ShowSizeListener(this));
+      ViewAnimator.of(mTopLayout).waitForSize(new ShowSizeListener(this));
     }
     setSeekProgress();
     if (mPauseButton != null) {
@@ -719,7 +719,7 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
   }
 
   public interface MediaPlayerControlListener {
-    void changeScreenSize(String s);
+    void changeScreenSize(String screenSize);
 
     void exit();
 
@@ -731,19 +731,19 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
 
     boolean isComplete();
 
-    boolean isLandscape();
+    boolean isPortrait();
 
     boolean isPlaying();
 
     void pause();
 
-    void seekTo(int i);
+    void seekTo(int pos);
 
     void start();
 
     void toggleRotateScreen();
 
-    void zoomVideo(String string);
+    void zoomVideo(String zoom);
   }
 
   private static class ControllerViewHandler extends Handler {
@@ -803,7 +803,7 @@ import cydeza.xxhdvideoplayer.Utils.TheUtility;
     }
 
     @Override public void run() {
-      ViewAnimator.a(controller.mTvInfo)
+      ViewAnimator.of(controller.mTvInfo)
           .animate()
           .alpha(0f)
           .duration(200L)

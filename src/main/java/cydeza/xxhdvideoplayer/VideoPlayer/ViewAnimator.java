@@ -29,7 +29,7 @@ public class ViewAnimator {
     mView = view;
   }
 
-  public static ViewAnimator a(View view) {
+  public static ViewAnimator of(View view) {
     return new ViewAnimator(view);
   }
 
